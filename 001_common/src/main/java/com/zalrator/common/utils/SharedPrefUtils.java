@@ -1,0 +1,188 @@
+package com.zalrator.common.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageManager.NameNotFoundException;
+
+public class SharedPrefUtils {
+
+	/**
+	 * Obtain shared preferences.
+	 */
+	public static int getSharedPrefInt(Context mContext, String prefName, int prefMode, String key, int defaultValue) {
+		int value = defaultValue;
+		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+		if (sp != null) {
+			value = sp.getInt(key, value);
+		}
+		return value;
+	}
+
+	/**
+	 * Obtain shared preferences.
+	 */
+	public static String getSharedPrefString(Context mContext, String prefName, int prefMode, String key, String defaultValue) {
+		String value = defaultValue;
+		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+		if (sp != null) {
+			value = sp.getString(key, value);
+		}
+		return value;
+	}
+
+	/**
+	 * Obtain shared preferences.
+	 */
+	public static boolean getSharedPrefBoolean(Context mContext, String prefName, int prefMode, String key, boolean defaultValue) {
+		boolean value = defaultValue;
+		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+		if (sp != null) {
+			value = sp.getBoolean(key, value);
+		}
+		return value;
+	}
+
+	/**
+	 * Obtain shared preferences of other applications and specify the application name.
+	 */
+	public static int getSharedPrefInt(Context todoContext, String sourcePackage, String prefName, String key, int defaultValue) {
+		int value = defaultValue;
+		try {
+			SharedPreferences sp;
+			Context mContext = todoContext.createPackageContext(sourcePackage, Context.CONTEXT_IGNORE_SECURITY);
+			sp = mContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+			if (sp != null) {
+				value = sp.getInt(key, value);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return value;
+	}
+
+	/**
+	 * Obtain shared preferences of other applications and specify the application name.
+	 */
+	public static String getSharedPrefString(Context todoContext, String sourcePackage, String prefName, String key, String defaultValue) {
+		String value = defaultValue;
+		try {
+			SharedPreferences sp;
+			Context mContext = todoContext.createPackageContext(sourcePackage, Context.CONTEXT_IGNORE_SECURITY);
+			sp = mContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+			if (sp != null) {
+				value = sp.getString(key, value);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return value;
+	}
+
+	/**
+	 * Obtain shared preferences of other applications and specify the application name.
+	 */
+	public static boolean getSharedPrefBoolean(Context todoContext, String sourcePackage, String prefName, String key, boolean defaultValue) {
+		boolean value = defaultValue;
+		try {
+			SharedPreferences sp;
+			Context mContext = todoContext.createPackageContext(sourcePackage, Context.CONTEXT_IGNORE_SECURITY);
+			sp = mContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+			if (sp != null) {
+				value = sp.getBoolean(key, value);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return value;
+	}
+
+	/**
+	 * Storing shared preferences.
+	 */
+	public static void setSharedPrefString(Context mContext, String prefName, int prefMode, String key, String value) {
+		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+		Editor editor = sp.edit();   
+		editor.putString(key, value);   
+		editor.commit();
+	}
+
+	/**
+	 * Storing shared preferences.
+	 */
+	public static void setSharedPrefInt(Context mContext, String prefName, int prefMode, String key, int value) {
+		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+		Editor editor = sp.edit();   
+		editor.putInt(key, value);   
+		editor.commit();
+	}
+
+	/**
+	 * Storing shared preferences.
+	 */
+	public static void setSharedPrefBoolean(Context mContext, String prefName, int prefMode, String key, boolean value) {
+		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+		Editor editor = sp.edit();   
+		editor.putBoolean(key, value);   
+		editor.commit();
+	}
+
+	/**
+	 * Storing shared preferences for the Settings program.
+	 */
+	public static void saveSettings(Context mContext, String key, int value) {
+		Context tContext;
+		try {
+			tContext = mContext.createPackageContext("com.zalrator.settings", Context.CONTEXT_IGNORE_SECURITY);		
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+			return;
+		}
+		SharedPrefUtils.setSharedPrefInt(tContext, "config", android.content.Context.MODE_WORLD_READABLE, key, value);
+	}
+
+	/**
+	 * Store shared preferences for other applications that share their own application memory and specify the application name.
+	 */
+	public static void saveSettings(Context mContext, String prefTag, String key, int value) {
+		String packageName = mContext.getPackageName();
+		Context tContext;
+		try {
+			tContext = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+			return;
+		}
+		SharedPrefUtils.setSharedPrefInt(tContext, prefTag, android.content.Context.MODE_WORLD_READABLE, key, value);
+	}
+
+	/**
+	 * Store shared preferences for other applications that share their own application memory and specify the application name.
+	 */
+	public static void saveSettings(Context mContext, String prefTag, String key, String value) {
+		String packageName = mContext.getPackageName();
+		Context tContext;
+		try {
+			tContext = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+			return;
+		}
+		SharedPrefUtils.setSharedPrefString(tContext, prefTag, android.content.Context.MODE_WORLD_READABLE, key, value);
+	}
+
+	/**
+	 * Store shared preferences for other applications that share their own application memory and specify the application name.
+	 */
+	public static void saveSettings(Context mContext, String prefTag, String key, boolean value) {
+		String packageName = mContext.getPackageName();
+		Context tContext;
+		try {
+			tContext = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+			return;
+		}
+		SharedPrefUtils.setSharedPrefBoolean(tContext, prefTag, android.content.Context.MODE_WORLD_READABLE, key, value);
+	}
+}
