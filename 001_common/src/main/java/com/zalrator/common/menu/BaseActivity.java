@@ -17,6 +17,7 @@ import com.zalrator.common.utils.CommonUtils;
 import com.zalrator.common.utils.Tools;
 
 public class BaseActivity extends Activity implements OnGestureListener {
+	public static final int MSG_SHUTDOWN = 2;
 	public boolean wakeupFlag = false;
 	private WakeLock wakeLock = null;
 	private GestureDetector gestureDetector;

@@ -91,6 +91,10 @@ public class MenuActivity extends BaseActivity
 				menuActivity.shutdhownPending = true;
 				menuActivity.finish();
 				break;
+
+			case 5:		// recognised speech, from MenuView.onResult
+				menuActivity.enterRecognizedItem( (String)msg.obj );
+				break;
 				
 			default:
 				break;
@@ -303,7 +307,7 @@ public class MenuActivity extends BaseActivity
 	
 	public String getSelectItemContent( int id )
 	{
-		return mMenuView.getSelectItemContent();
+		return mMenuView.getSelectItemContent( id );
 	}
 	
 	@SuppressWarnings("rawtypes")

@@ -23,6 +23,7 @@ import com.zalrator.common.utils.CommonUtils;
 import com.zalrator.common.utils.PromptDialog;
 import com.zalrator.common.utils.ResourceUtils;
 import com.zalrator.common.utils.Tools;
+import com.zalrator.common.utils.dialog.PromptListener;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ public class MenuView extends View implements SpeechRecognizerListener{
 				"common_menu_view_title" ) );
 
 		dividerView = (View) rootView.findViewById( 
-			ResourceUtils.getIdByName( context.getApplicationContext(), "id", "line" ) );
+			ResourceUtils.getIdByName( context.getApplicationContext(), "id", "common_menu_view_line" ) );
 		
 		listView = (ListView) rootView.findViewById( ResourceUtils.getIdByName( context.getApplicationContext(), "id",
 				"common_menu_view_menu_list" ) );
@@ -385,9 +386,9 @@ public class MenuView extends View implements SpeechRecognizerListener{
             	// starts in onLexiconUpdated only if createTtsRecognizer ran.
             	String prompt = context.getString( ResourceUtils.getIdByName(context, "string", "common_tts_command_speak" ) );
         		PromptDialog wakeUpDialog = new PromptDialog( context, prompt );
-                wakeUpDialog.setPromptListener( new PromptDialog.PromptListener() {					
+                wakeUpDialog.setPromptListener( new PromptListener() {					
 					@Override
-					public void onPromptCompleted() {
+					public void onComplete() {
 						updateLexicon();
 					}
 				});

@@ -85,6 +85,7 @@ public class TtsUtils {
 		
 		// Binding is asynchronous, so ttsManage stays null until onServiceConnected runs.
 		Intent intent = new Intent("com.zalrator.service.tts.START_SERVICE");
+		intent.setPackage("com.zalrator.service.tts");
 		context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	

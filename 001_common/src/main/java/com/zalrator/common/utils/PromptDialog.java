@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.zalrator.common.tts.TtsCompletedListener;
 import com.zalrator.common.tts.TtsUtils;
 import com.zalrator.common.utils.dialog.PromptListener;
 
@@ -51,9 +52,9 @@ public class PromptDialog extends Dialog {
 		hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, tools.getFontPixel());
 		//Broadcast the message and register the speak completed listener. At this time, do not set the key receive flag.;
 		TtsUtils.getInstance().setListenerFlag(false);
-		TtsUtils.getInstance().setCompletedListener(new TTSCompletedListener(){
+		TtsUtils.getInstance().setCompletedListener(new TtsCompletedListener(){
 			@Override
-			public void onTTSCompleted() {
+			public void onCompleted(String error) {
 				if (keyPressed) complete();
 			}
 		});

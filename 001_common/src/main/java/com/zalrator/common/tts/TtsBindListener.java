@@ -1,0 +1,5 @@
+package com.zalrator.common.tts;
+
+public interface TtsBindListener {
+	void serviceDisconnect();
+}
