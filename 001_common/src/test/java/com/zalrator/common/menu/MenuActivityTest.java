@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.zalrator.common.R;
 import com.zalrator.common.tts.TtsUtils;
 import com.zalrator.common.utils.PromptDialog;
+import com.zalrator.common.utils.Tools;
 import com.zalrator.service.tts.TtsServiceStandIn;
 
 import java.util.ArrayList;
@@ -77,6 +79,7 @@ public class MenuActivityTest {
 		assertEquals("Menu", title.getText().toString());
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Clock", list.getAdapter().getItem(2));
+		assertEquals("Clock", activity.getSelectItemContent(2));
 
 		press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
 		press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -88,6 +91,15 @@ public class MenuActivityTest {
 		assertEquals("Radio", result.getStringExtra("selectStr"));
 		// The title and item are announced, then each move.
 		assertEquals(Arrays.asList("Menu,Music", "Radio"), service.heard);
+	}
+
+	@Test
+	public void menuViewBuiltByAScreenTakesTheColours() {
+		MenuActivity activity = open(menu(0)).get();
+		MenuView view = new MenuView(activity, "Other", new ArrayList<String>(Arrays.asList("A")), null);
+		view.onResume();
+		ColorDrawable line = (ColorDrawable) view.getView().findViewById(R.id.common_menu_view_line).getBackground();
+		assertEquals(new Tools(activity).getFontColor(), line.getColor());
 	}
 
 	@Test

@@ -116,8 +116,7 @@ public class DialogsTest {
 		assertEquals("Other", ((TextView) dialog.findViewById(R.id.common_dialog_confirm_title)).getText().toString());
 	}
 
-	@Test
-	public void promptDialogSpeaksItsHintAndCompletesOnKeyRelease() {
+	private PromptDialog prompt() {
 		PromptDialog dialog = new PromptDialog(activity, "Say a word");
 		dialog.setHandler(handler, 3);
 		dialog.setPromptListener(new PromptListener() {
@@ -127,6 +126,12 @@ public class DialogsTest {
 			}
 		});
 		dialog.show();
+		return dialog;
+	}
+
+	@Test
+	public void promptDialogSpeaksItsHintAndCompletesOnKeyRelease() {
+		PromptDialog dialog = prompt();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Say a word"), service.heard);
 		assertEquals("Say a word", ((TextView) dialog.findViewById(R.id.common_dialog_prompt_hint)).getText().toString());
@@ -134,6 +139,15 @@ public class DialogsTest {
 
 		key(dialog, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
 		key(dialog, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("complete", "message 3 0"), told);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void promptDialogCompletesWhenSpeechEndsAfterAKeyWentDown() {
+		PromptDialog dialog = prompt();
+		key(dialog, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("complete", "message 3 0"), told);
 		assertFalse(dialog.isShowing());
