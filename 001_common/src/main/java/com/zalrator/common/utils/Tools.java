@@ -28,9 +28,29 @@ public class Tools {
 	private static final String[] SPEAKERS_ENG = {"english_female", "english_male"};
 
 	private Context context;
+	private int colorIndex;
+	private int fontIndex;
+	private int languageIndex;
+	private int speakerIndex;
+	private int speakerEngIndex;
+	private int voiceSpeed;
+	private int voiceTone;
+	private int voiceVolume;
 
+	/**
+	 * Reads the settings once: a Tools keeps them as they were when it was made, so a change
+	 * shows through a new Tools (MenuListAdapter.updateTools).
+	 */
 	public Tools(Context context) {
 		this.context = context;
+		colorIndex = getSetting(CommonConstant.SP_COLOR_ITEM, CommonConstant.DEFAULT_COLOR_INDEX);
+		fontIndex = getSetting(CommonConstant.SP_FONT_ITEM, CommonConstant.DEFAULT_FONT_INDEX);
+		languageIndex = getSetting(CommonConstant.SP_LANGUAGE_ITEM, CommonConstant.DEFAULT_LANGUAGE_INDEX);
+		speakerIndex = getSetting(CommonConstant.SP_SPEAKER_ITEM, CommonConstant.DEFAULT_SPEAKER_INDEX);
+		speakerEngIndex = getSetting(CommonConstant.SP_SPEAKERENG_ITEM, CommonConstant.DEFAULT_SPEAKERENG_INDEX);
+		voiceSpeed = getSetting(CommonConstant.SP_VOICESPEED_ITEM, CommonConstant.DEFAULT_VOICESPEED);
+		voiceTone = getSetting(CommonConstant.SP_VOICETONE_ITEM, CommonConstant.DEFAULT_VOICETONE);
+		voiceVolume = getSetting(CommonConstant.SP_VOICEVOLUME_ITEM, CommonConstant.DEFAULT_VOICEVOLUME);
 	}
 
 	private int getSetting(String key, int defaultValue) {
@@ -38,7 +58,7 @@ public class Tools {
 	}
 
 	private int getColor(int index) {
-		return COLOR_SCHEMES[getSetting(CommonConstant.SP_COLOR_ITEM, CommonConstant.DEFAULT_COLOR_INDEX)][index];
+		return COLOR_SCHEMES[colorIndex][index];
 	}
 
 	public int getBackgroundColor() {
@@ -66,7 +86,7 @@ public class Tools {
 	}
 
 	public int getFontSize() {
-		return FONT_SIZES[getSetting(CommonConstant.SP_FONT_ITEM, CommonConstant.DEFAULT_FONT_INDEX)];
+		return FONT_SIZES[fontIndex];
 	}
 
 	public int convertSpToPixel(int sp) {
@@ -81,7 +101,7 @@ public class Tools {
 	}
 
 	private boolean isEnglish() {
-		return CommonConstant.LANG_ENG_INDEX == getSetting(CommonConstant.SP_LANGUAGE_ITEM, CommonConstant.DEFAULT_LANGUAGE_INDEX);
+		return CommonConstant.LANG_ENG_INDEX == languageIndex;
 	}
 
 	public void setSysLanguage() {
@@ -100,20 +120,20 @@ public class Tools {
 
 	public String getSpeaker() {
 		if (isEnglish()) {
-			return SPEAKERS_ENG[getSetting(CommonConstant.SP_SPEAKERENG_ITEM, CommonConstant.DEFAULT_SPEAKERENG_INDEX)];
+			return SPEAKERS_ENG[speakerEngIndex];
 		}
-		return SPEAKERS_CHI[getSetting(CommonConstant.SP_SPEAKER_ITEM, CommonConstant.DEFAULT_SPEAKER_INDEX)];
+		return SPEAKERS_CHI[speakerIndex];
 	}
 
 	public int getVoiceSpeed() {
-		return getSetting(CommonConstant.SP_VOICESPEED_ITEM, CommonConstant.DEFAULT_VOICESPEED);
+		return voiceSpeed;
 	}
 
 	public int getVoiceTone() {
-		return getSetting(CommonConstant.SP_VOICETONE_ITEM, CommonConstant.DEFAULT_VOICETONE);
+		return voiceTone;
 	}
 
 	public int getVoiceVolume() {
-		return getSetting(CommonConstant.SP_VOICEVOLUME_ITEM, CommonConstant.DEFAULT_VOICEVOLUME);
+		return voiceVolume;
 	}
 }

@@ -73,7 +73,9 @@ public class SettingsTest {
 		SharedPrefUtils.saveSettings(activity, CommonConstant.SP_VOICESPEED_ITEM, 150);
 		SharedPrefUtils.saveSettings(activity, CommonConstant.SP_VOICETONE_ITEM, 20);
 		SharedPrefUtils.saveSettings(activity, CommonConstant.SP_VOICEVOLUME_ITEM, 60);
+		assertEquals(0xFF202020, tools.getBackgroundColor());
 
+		tools = new Tools(activity);
 		assertEquals(0xFFFFFFFF, tools.getBackgroundColor());
 		assertEquals(0xFF000000, tools.getFontColor());
 		assertEquals(0xFF000000, tools.getDlgFontColor());
