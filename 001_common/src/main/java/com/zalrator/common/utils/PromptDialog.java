@@ -55,7 +55,7 @@ public class PromptDialog extends Dialog {
 		TtsUtils.getInstance().setCompletedListener(new TtsCompletedListener(){
 			@Override
 			public void onCompleted(String error) {
-				if (keyPressed) complete();
+				if (!keyPressed) complete();
 			}
 		});
 		TtsUtils.getInstance().speak(hintText, ttsMode);

@@ -131,8 +131,8 @@ public class MenuActivityTest {
 		assertTrue(prompt.isShowing());
 		assertTrue(service.heard.contains("Please say a command"));
 
-		prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
-		prompt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
+		// The prompt's speech ends at the service: the prompt closes and listening starts.
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(prompt.isShowing());
 
 		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();

@@ -130,24 +130,26 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void promptDialogSpeaksItsHintAndCompletesOnKeyRelease() {
+	public void promptDialogSpeaksItsHintAndCompletesOnceWhenTheSpeechEnds() {
 		PromptDialog dialog = prompt();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Say a word"), service.heard);
 		assertEquals("Say a word", ((TextView) dialog.findViewById(R.id.common_dialog_prompt_hint)).getText().toString());
 		assertTrue(told.isEmpty());
 
-		key(dialog, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
-		key(dialog, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("complete", "message 3 0"), told);
 		assertFalse(dialog.isShowing());
 	}
 
 	@Test
-	public void promptDialogCompletesWhenSpeechEndsAfterAKeyWentDown() {
+	public void promptDialogWithAKeyDownWhenTheSpeechEndsCompletesOnItsRelease() {
 		PromptDialog dialog = prompt();
 		key(dialog, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(told.isEmpty());
+		assertTrue(dialog.isShowing());
+
+		key(dialog, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("complete", "message 3 0"), told);
 		assertFalse(dialog.isShowing());
