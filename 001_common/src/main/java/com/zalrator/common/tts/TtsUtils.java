@@ -36,8 +36,8 @@ public class TtsUtils {
 	ZalratorTtsManage ttsManage=null;
 	TtsCompletedListener completedListener = null;
 	/**
-	 * When the service is not bound, text passed to speak is appended here after a space instead
-	 * of being spoken.
+	 * When the service is not bound, text passed to speak is appended here after a space, and
+	 * spoken once the service connects.
 	 */
 	String offlineSpeech = "";
 	
@@ -59,6 +59,8 @@ public class TtsUtils {
 				ttsManage = ZalratorTtsManage.Stub.asInterface(service);
 			}
 			registerServiceCallback();
+			speak(offlineSpeech.trim());
+			offlineSpeech = "";
 			debugd("[onServiceConnected]ttsManage:"+(ttsManage==null));
 		}
 		@Override

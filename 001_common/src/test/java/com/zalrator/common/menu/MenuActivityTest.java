@@ -94,6 +94,13 @@ public class MenuActivityTest {
 	}
 
 	@Test
+	public void menuThatFirstUsesTtsAnnouncesItself() {
+		TtsUtils.getInstance().destroy();
+		open(menu(2));
+		assertEquals(Arrays.asList("Menu,Clock"), service.heard);
+	}
+
+	@Test
 	public void menuViewBuiltByAScreenTakesTheColours() {
 		MenuActivity activity = open(menu(0)).get();
 		MenuView view = new MenuView(activity, "Other", new ArrayList<String>(Arrays.asList("A")), null);

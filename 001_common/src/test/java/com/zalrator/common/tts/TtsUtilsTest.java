@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.zalrator.service.tts.TtsServiceStandIn;
@@ -88,7 +90,7 @@ public class TtsUtilsTest {
 	}
 
 	@Test
-	public void mutedTextIsDroppedAndTextBeforeTheBindIsKept() {
+	public void mutedTextIsDroppedAndTextBeforeTheBindIsSpokenOnceItConnects() {
 		tts.setMuteFlag(true);
 		tts.speak("quiet");
 		tts.setMuteFlag(false);
@@ -97,7 +99,13 @@ public class TtsUtilsTest {
 		tts.destroy();
 		tts = TtsUtils.getInstance(app, listener);
 		tts.speak("early");
-		assertEquals(" early", tts.offlineSpeech);
 		assertTrue(service.heard.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("early"), service.heard);
+
+		// A later connection, as after the service restarts, does not say it again.
+		ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+		connection.onServiceConnected(new ComponentName(TtsServiceStandIn.PACKAGE, "TtsService"), service);
+		assertEquals(Arrays.asList("early"), service.heard);
 	}
 }
