@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +12,7 @@ import android.view.KeyEvent;
 
 import com.zalrator.common.menu.MenuActivity;
 import com.zalrator.common.tts.TtsUtils;
+import com.zalrator.common.utils.SettingsTest;
 import com.zalrator.dict.utils.DBUtil;
 import com.zalrator.dict.utils.EncryptInputStream;
 import com.zalrator.service.tts.TtsServiceStandIn;
@@ -40,13 +39,7 @@ public class MenuExample {
 	public void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// What the device already has: the settings app and the TTS service.
-		PackageInfo settings = new PackageInfo();
-		settings.packageName = "com.zalrator.settings";
-		settings.applicationInfo = new ApplicationInfo();
-		settings.applicationInfo.packageName = settings.packageName;
-		settings.applicationInfo.targetSdkVersion = 19;
-		settings.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("settings-data").toString();
-		shadowOf(app.getPackageManager()).installPackage(settings);
+		SettingsTest.installSettingsApp(app);
 		TtsServiceStandIn service = TtsServiceStandIn.bind(app);
 		TtsUtils.getInstance(app, null);
 		shadowOf(Looper.getMainLooper()).idle();

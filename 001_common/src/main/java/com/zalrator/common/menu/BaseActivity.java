@@ -43,7 +43,7 @@ public class BaseActivity extends Activity implements OnGestureListener {
 	protected void onRestart() {
 		super.onRestart();
 		
-		String topActivity = this.getPackageName() + "." + this.getLocalClassName();
+		String topActivity = this.getComponentName().getClassName();
 		// True only when this activity is on top and the power state reads 1.
 		if( true == CommonUtils.isTopActivity(this, topActivity) && 1 == CommonUtils.getPowerStateAwake() ){
 			wakeupFlag = true;

@@ -92,6 +92,10 @@ public class MenuActivity extends BaseActivity
 				menuActivity.finish();
 				break;
 
+			case 1:		// a speech finished, from onTtsCompleted: a scan moves on
+				menuActivity.mMenuView.processLongKey();
+				break;
+
 			case 5:		// recognised speech, from MenuView.onResult
 				menuActivity.enterRecognizedItem( (String)msg.obj );
 				break;
@@ -156,6 +160,7 @@ public class MenuActivity extends BaseActivity
 		{
 			e.printStackTrace();
 			finish();
+			return;
 		}
 		   
 		container.removeAllViews();
@@ -264,7 +269,10 @@ public class MenuActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		mMenuView.onDestroy();
+		if ( mMenuView != null )
+		{
+			mMenuView.onDestroy();
+		}
 	}
 	
 	/**

@@ -49,6 +49,7 @@ public class MenuListAdapter extends BaseAdapter implements OnClickListener{
 	public void updateTools()
 	{
 		tools = new Tools( context );
+		notifyDataSetChanged();
 	}
 	
 	public void setSelectItem( int index ) {
@@ -161,6 +162,8 @@ public class MenuListAdapter extends BaseAdapter implements OnClickListener{
 	 */
 	public void left() {
 		
+		if (listData == null || listData.size() == 0) return;
+
 		if( 0 == selectIndex ) {
 			
 			selectIndex = listData.size()-1;
@@ -188,6 +191,8 @@ public class MenuListAdapter extends BaseAdapter implements OnClickListener{
 	 */
 	public void right() {
 		
+		if (listData == null || listData.size() == 0) return;
+
 		if( listData.size()-1 == selectIndex ) {
 			
 			selectIndex = 0;

@@ -175,8 +175,7 @@ public class MenuView extends View implements SpeechRecognizerListener{
 	}
 	
 	/**
-	 * Reapplies colors and font from current settings; list rows pick them up on their next
-	 * redraw.
+	 * Reapplies colors and font from current settings; list rows are redrawn with them.
 	 */
 	public void onResume() {
 		

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -16,51 +19,39 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import com.zalrator.app.Screen;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
-	/** A screen of the device, as each extends BaseActivity. */
-	public static class Screen extends BaseActivity {
-		final List<String> slips = new ArrayList<String>();
-
-		@Override
-		public void leftSlip() {
-			slips.add("left");
-		}
-
-		@Override
-		public void rightSlip() {
-			slips.add("right");
-		}
-
-		@Override
-		public void upSlip() {
-			slips.add("up");
-		}
-
-		@Override
-		public void downSlip() {
-			slips.add("down");
-		}
-	}
-
+	private ActivityController<Screen> controller;
 	private Screen screen;
 
 	@Before
 	public void open() {
-		screen = Robolectric.buildActivity(Screen.class).setup().get();
+		controller = Robolectric.buildActivity(Screen.class).setup();
+		screen = controller.get();
 	}
 
 	@Test
-	public void createAppliesTheLanguageSetting() {
+	public void createAppliesTheLanguageSettingAndRestartOnTopWhileAwakeMeansWakeUp() {
 		// No settings app: the default language, Chinese.
 		assertEquals(Locale.SIMPLIFIED_CHINESE, screen.getResources().getConfiguration().getLocales().get(0));
+
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(screen.getPackageName(), Screen.class.getName());
+		shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		ShadowSystemProperties.override("sys.power_state_awake", "1");
+		controller.pause().stop().restart();
+		assertTrue(screen.wakeupFlag);
 	}
 
 	private void swipe(float x1, float y1, float x2, float y2) {

@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import com.zalrator.common.R;
 import com.zalrator.common.tts.TtsUtils;
+import com.zalrator.common.utils.CommonConstant;
 import com.zalrator.common.utils.PromptDialog;
+import com.zalrator.common.utils.SettingsTest;
+import com.zalrator.common.utils.SharedPrefUtils;
 import com.zalrator.common.utils.Tools;
 import com.zalrator.service.tts.TtsServiceStandIn;
 
@@ -100,13 +103,79 @@ public class MenuActivityTest {
 		assertEquals(Arrays.asList("Menu,Clock"), service.heard);
 	}
 
+	private static int rowColour(MenuActivity activity, int row) {
+		return ((ColorDrawable) activity.getListView().getChildAt(row).getBackground()).getColor();
+	}
+
 	@Test
-	public void menuViewBuiltByAScreenTakesTheColours() {
-		MenuActivity activity = open(menu(0)).get();
+	public void menuViewBuiltByAScreenTakesTheColoursAndRowsFollowASettingsChange() {
+		ActivityController<MenuActivity> controller = open(menu(0));
+		MenuActivity activity = controller.get();
 		MenuView view = new MenuView(activity, "Other", new ArrayList<String>(Arrays.asList("A")), null);
 		view.onResume();
 		ColorDrawable line = (ColorDrawable) view.getView().findViewById(R.id.common_menu_view_line).getBackground();
 		assertEquals(new Tools(activity).getFontColor(), line.getColor());
+
+		SettingsTest.installSettingsApp(activity);
+		SharedPrefUtils.saveSettings(activity, CommonConstant.SP_COLOR_ITEM, 1);
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		Tools tools = new Tools(activity);
+		assertEquals(tools.getHighlightColor(), rowColour(activity, 0));
+		assertEquals(tools.getBackgroundColor(), rowColour(activity, 1));
+	}
+
+	/** A menu of an app that names a layout it doesn't hold. */
+	public static class OtherLayoutMenu extends MenuActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			mViewPara = new ViewPara();
+			mViewPara.layoutName = "no_such_layout";
+			super.onCreate(savedInstanceState);
+		}
+	}
+
+	@Test
+	public void missingLayoutFinishesAndAnEmptyListIgnoresPaging() {
+		ActivityController<OtherLayoutMenu> controller = Robolectric.buildActivity(OtherLayoutMenu.class, menu(0)).setup();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+
+		MenuView view = new MenuView(controller.get(), "Empty", new ArrayList<String>(), null);
+		view.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+		view.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(0, view.getSelectItem());
+	}
+
+	/** Runs the main looper task by task until the service is asked to say one thing more. */
+	private void untilSpoken() {
+		int heard = service.heard.size();
+		for (int i = 0; i < 100 && service.heard.size() == heard; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	@Test
+	public void downHeldTwoSecondsScansOnAfterEachAnnouncementUntilAKeyIsPressed() {
+		MenuActivity activity = open(menu(0)).get();
+		for (int repeat = 0; repeat <= 2; repeat++) {
+			activity.dispatchKeyEvent(new KeyEvent(0, repeat * 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, repeat));
+		}
+		activity.dispatchKeyEvent(new KeyEvent(0, 2100, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN, 0));
+		assertEquals(0, activity.getSelectItem());
+
+		service.heard.clear();
+		for (int item : new int[] {1, 2, 0}) {
+			untilSpoken();
+			assertEquals(item, activity.getSelectItem());
+		}
+		assertEquals(Arrays.asList("Radio", "Clock", "Music"), service.heard);
+
+		press(activity, KeyEvent.KEYCODE_DPAD_UP);
+		untilSpoken();
+		assertEquals(2, activity.getSelectItem());
+		assertEquals("Clock", service.heard.get(service.heard.size() - 1));
+		assertEquals(4, service.heard.size());
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class SettingsTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	/** The device's settings app, whose "config" preferences hold the settings. */
-	private void installSettingsApp() {
+	public static void installSettingsApp(Context activity) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = CommonConstant.SP_SETTINGS_PACKAGE;
 		info.applicationInfo = new ApplicationInfo();
@@ -61,7 +61,7 @@ public class SettingsTest {
 
 	@Test
 	public void toolsFollowTheSettingsApp() {
-		installSettingsApp();
+		installSettingsApp(activity);
 		Tools tools = new Tools(activity);
 		assertEquals(0xFF202020, tools.getBackgroundColor());
 		int rowHeight = tools.convertSpToPixel(tools.getFontSize());
