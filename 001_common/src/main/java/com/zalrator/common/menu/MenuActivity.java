@@ -93,7 +93,10 @@ public class MenuActivity extends BaseActivity
 				break;
 
 			case 1:		// a speech finished, from onTtsCompleted: a scan moves on
-				menuActivity.mMenuView.processLongKey();
+				if( null != menuActivity.mMenuView )
+				{
+					menuActivity.mMenuView.processLongKey();
+				}
 				break;
 
 			case 5:		// recognised speech, from MenuView.onResult

@@ -139,6 +139,8 @@ public class MenuActivityTest {
 	public void missingLayoutFinishesAndAnEmptyListIgnoresPaging() {
 		ActivityController<OtherLayoutMenu> controller = Robolectric.buildActivity(OtherLayoutMenu.class, menu(0)).setup();
 		assertTrue(controller.get().isFinishing());
+		TtsUtils.getInstance().speak("Goodbye");
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().stop().destroy();
 
 		MenuView view = new MenuView(controller.get(), "Empty", new ArrayList<String>(), null);
