@@ -139,6 +139,7 @@ public class MenuActivityTest {
 	public void missingLayoutFinishesAndAnEmptyListIgnoresPaging() {
 		ActivityController<OtherLayoutMenu> controller = Robolectric.buildActivity(OtherLayoutMenu.class, menu(0)).setup();
 		assertTrue(controller.get().isFinishing());
+		// A speech that ends now reaches the finished menu's TTS listener.
 		TtsUtils.getInstance().speak("Goodbye");
 		shadowOf(Looper.getMainLooper()).idle();
 		controller.pause().stop().destroy();
@@ -176,8 +177,7 @@ public class MenuActivityTest {
 		press(activity, KeyEvent.KEYCODE_DPAD_UP);
 		untilSpoken();
 		assertEquals(2, activity.getSelectItem());
-		assertEquals("Clock", service.heard.get(service.heard.size() - 1));
-		assertEquals(4, service.heard.size());
+		assertEquals(Arrays.asList("Radio", "Clock", "Music", "Clock"), service.heard);
 	}
 
 	@Test

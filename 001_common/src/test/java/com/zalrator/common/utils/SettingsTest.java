@@ -23,14 +23,14 @@ public class SettingsTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	/** The device's settings app, whose "config" preferences hold the settings. */
-	public static void installSettingsApp(Context activity) {
+	public static void installSettingsApp(Context context) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = CommonConstant.SP_SETTINGS_PACKAGE;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = info.packageName;
 		info.applicationInfo.targetSdkVersion = 19;
 		info.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("settings-data").toString();
-		shadowOf(activity.getPackageManager()).installPackage(info);
+		shadowOf(context.getPackageManager()).installPackage(info);
 	}
 
 	@Test
