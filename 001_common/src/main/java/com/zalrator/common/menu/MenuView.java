@@ -195,7 +195,8 @@ public class MenuView extends View implements SpeechRecognizerListener{
 	
 	public void onDestroy() {
 		
-		
+		releaseWakeLock();
+		destroyTtsRecognizer();
 	}
 	
 	public void createTtsRecognizer() {

@@ -155,10 +155,8 @@ public class BrightnessUtils
 		// Writes the mode as decimal text. Does nothing when the file does not exist.
 		File file = new File("/proc/lcd_bl_mode");
 		if (file.exists()) {
-			try {
-				FileWriter fileWriter = new FileWriter(file);
+			try (FileWriter fileWriter = new FileWriter(file)) {
 				fileWriter.write(Integer.toString(mode));
-				fileWriter.close();
 			}
 			catch (IOException e) {
 				MenuGlobal.debug("[setLcdGpio] File not found!");
@@ -173,8 +171,7 @@ public class BrightnessUtils
 		final int BUF_LEN = 15;
 		
 		if (file.exists()) {
-			try {
-				FileReader fileReader = new FileReader(file);
+			try (FileReader fileReader = new FileReader(file)) {
 				char[] buf = new char[BUF_LEN];
 				
 				int len = fileReader.read(buf);
@@ -186,7 +183,6 @@ public class BrightnessUtils
 					int status = Integer.parseInt(state);
 					lcdOn = (0 != status);
 				}
-				fileReader.close();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
@@ -202,10 +198,8 @@ public class BrightnessUtils
 	public static void setWakeDisp(int mode) {
 		File file = new File("/proc/wake_disp");
 		if (file.exists()) {
-			try {
-				FileWriter fileWriter = new FileWriter(file);
+			try (FileWriter fileWriter = new FileWriter(file)) {
 				fileWriter.write(Integer.toString(mode));
-				fileWriter.close();
 			}
 			catch (IOException e) {
 				e.printStackTrace();

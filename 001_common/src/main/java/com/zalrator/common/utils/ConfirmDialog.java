@@ -248,7 +248,7 @@ public class ConfirmDialog extends Dialog{
 	 */
 	public void setTitle(String title) {
 		this.title = title;
-		this.titleView.setText(title);
+		if (titleView != null) titleView.setText(title);
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public class ConfirmDialog extends Dialog{
 	 */
 	public void setConfirmText(String confirmText) {
 		this.confirmText = confirmText;
-		this.confirmView.setText(confirmText);
+		if (confirmView != null) confirmView.setText(confirmText);
 	}
 	
 	/**
@@ -266,7 +266,7 @@ public class ConfirmDialog extends Dialog{
 	 */
 	public void setCancelText(String cancelText) {
 		this.cancelText = cancelText;
-		this.cancelView.setText(cancelText);
+		if (cancelView != null) cancelView.setText(cancelText);
 	}
 	
 	public void readTitleAndFocus() {

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,13 +159,17 @@ public class MenuActivityTest {
 		}
 	}
 
-	@Test
-	public void downHeldTwoSecondsScansOnAfterEachAnnouncementUntilAKeyIsPressed() {
-		MenuActivity activity = open(menu(0)).get();
+	private static void holdDownTwoSeconds(MenuActivity activity) {
 		for (int repeat = 0; repeat <= 2; repeat++) {
 			activity.dispatchKeyEvent(new KeyEvent(0, repeat * 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, repeat));
 		}
 		activity.dispatchKeyEvent(new KeyEvent(0, 2100, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN, 0));
+	}
+
+	@Test
+	public void downHeldTwoSecondsScansOnAfterEachAnnouncementUntilAKeyIsPressed() {
+		MenuActivity activity = open(menu(0)).get();
+		holdDownTwoSeconds(activity);
 		assertEquals(0, activity.getSelectItem());
 
 		service.heard.clear();
@@ -178,6 +183,16 @@ public class MenuActivityTest {
 		untilSpoken();
 		assertEquals(2, activity.getSelectItem());
 		assertEquals(Arrays.asList("Radio", "Clock", "Music", "Clock"), service.heard);
+	}
+
+	@Test
+	public void menuClosedDuringAScanLetsTheScreenDim() {
+		ActivityController<MenuActivity> controller = open(menu(0));
+		holdDownTwoSeconds(controller.get());
+		untilSpoken();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

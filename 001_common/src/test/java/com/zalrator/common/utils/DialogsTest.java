@@ -116,6 +116,17 @@ public class DialogsTest {
 		assertEquals("Other", ((TextView) dialog.findViewById(R.id.common_dialog_confirm_title)).getText().toString());
 	}
 
+	@Test
+	public void textsSetBeforeShowingAreShownAndSpoken() {
+		ConfirmDialog dialog = new ConfirmDialog(activity, "Delete?");
+		dialog.setTitle("Erase?");
+		dialog.setConfirmText("Yes");
+		dialog.setCancelText("No");
+		dialog.show();
+		assertEquals(Arrays.asList("Erase?,Yes"), service.heard);
+		assertEquals("No", ((TextView) dialog.findViewById(R.id.common_dialog_confirm_cancel)).getText().toString());
+	}
+
 	private PromptDialog prompt() {
 		PromptDialog dialog = new PromptDialog(activity, "Say a word");
 		dialog.setHandler(handler, 3);
