@@ -210,17 +210,14 @@ public class DBUtil {
             return expl;
         }
 
-        try {
-            FileInputStream fin = new FileInputStream(fileName);
-            EncryptInputStream eis = new EncryptInputStream(fin);
+        try (FileInputStream fin = new FileInputStream(fileName);
+                EncryptInputStream eis = new EncryptInputStream(fin)) {
             byte buff[] = new byte[length];
             // Offset and length count bytes as the wrapping stream yields them.
             eis.skip(offset);
             eis.read(buff, 0, length);
 
             expl = EncodingUtils.getString(buff, "UTF-8");		//将其转换成string
-            fin.close();
-            eis.close();
 
         } catch (Exception e) {
             // On any failure, including a negative length, an empty string is returned.
@@ -245,6 +242,7 @@ public class DBUtil {
         if (cursor.moveToNext()) {
             id = cursor.getInt(cursor.getColumnIndex("word_id"));
         }
+        cursor.close();
 
         // -1 means no row matched.
         return id;
@@ -349,7 +347,9 @@ public class DBUtil {
                 }
                 
             } catch(Exception e) {
+                // A parse error ends the text where the readable part stopped.
                 e.printStackTrace();
+                break;
             }
             
             switch (eventType) {

@@ -43,9 +43,9 @@ public class DBUtilTest {
 	private void writeDictionary() throws IOException {
 		dir.mkdirs();
 		SQLiteDatabase index = SQLiteDatabase.openOrCreateDatabase(new File(dir, "dictidx.bin"), null);
-		writeTable(index, "dictyh", "yhdata.bin", new String[] {"apple", "USA", "o'clock"}, new String[] {
+		writeTable(index, "dictyh", "yhdata.bin", new String[] {"apple", "USA", "o'clock", "kiwi"}, new String[] {
 				"<div>n.<span class=\"kj\">[a]</span> fruit</div><div>pl. apples</div><div class=\"ee\">dropped</div>",
-				"<div>United States</div>", "<div>o'clock time</div>"});
+				"<div>United States</div>", "<div>o'clock time</div>", "<div>kiwi</span> fruit</div>"});
 		writeTable(index, "dicthy", "hydata.bin", new String[] {"苹果"}, new String[] {"<div>apple</div>"});
 		index.close();
 	}
@@ -78,6 +78,8 @@ public class DBUtilTest {
 		assertEquals("apple", dict.search("苹果"));
 		assertEquals("United States", dict.search("U.S.A"));
 		assertEquals("o'clock time", dict.search("o'clock"));
+		// Malformed markup ends the text where it breaks.
+		assertEquals("kiwi", dict.search("kiwi"));
 		assertEquals("", dict.search(""));
 		assertEquals("", dict.search("pear"));
 	}
