@@ -1,7 +1,7 @@
 package com.zalrator.service.tts;
 
 /**
- * Told by the TTS service how speech goes; implemented by TtsUtils$ServiceCallback.
+ * Told by the TTS service how speech goes; implemented by TtsUtils.ServiceCallback.
  */
 interface TtsServiceCallback {
 	void onInit(int status);

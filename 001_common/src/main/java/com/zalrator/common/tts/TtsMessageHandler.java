@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message codes must match those posted by TtsUtils$ServiceCallback. 102 and 103 (paused, resumed)
+ * Message codes must match those posted by TtsUtils.ServiceCallback. 102 and 103 (paused, resumed)
  * fall to default and reach no listener.
  */
 class TtsMessageHandler implements Handler.Callback {

@@ -4,13 +4,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
 import com.zalrator.common.utils.ResourceUtils;
 import com.zalrator.common.utils.Tools;
+import com.zalrator.service.tts.TtsServiceCallback;
 import com.zalrator.service.tts.ZalratorTtsManage;
 
 /**
@@ -32,7 +35,7 @@ public class TtsUtils {
 	
 	private Context context;
 	private static TtsUtils instance = null;
-	TtsUtils$ServiceCallback serviceCallback=null;
+	ServiceCallback serviceCallback=null;
 	ZalratorTtsManage ttsManage=null;
 	TtsCompletedListener completedListener = null;
 	/**
@@ -370,7 +373,7 @@ public class TtsUtils {
 		// The same callback object is reused across reconnects, so destroy unregisters the
 		// instance that was registered.
 		if(serviceCallback == null){
-			serviceCallback = new TtsUtils$ServiceCallback(this);
+			serviceCallback = new ServiceCallback(this);
 		}
 		try {
 			ttsManage.registerCallback(serviceCallback);
@@ -378,6 +381,67 @@ public class TtsUtils {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Service calls arrive on binder threads. Each method only posts a message to ttsUtils.handler so
+	 * listeners run on the handler's thread. Codes 100–106 must match TtsMessageHandler.
+	 */
+	static class ServiceCallback extends TtsServiceCallback.Stub {
+		private TtsUtils ttsUtils;
+
+		ServiceCallback(TtsUtils tu) {
+			ttsUtils = tu;
+		}
+
+		public void onInit(int status) {
+			ttsUtils.debugd("[ServiceCallback] onInit()");
+			// status travels in arg1.
+			Message msg = ttsUtils.handler.obtainMessage(100, status, 0);
+			ttsUtils.handler.sendMessage(msg);
+		}
+
+		public void onSpeakBegin() {
+			ttsUtils.handler.sendEmptyMessage(101);
+		}
+
+		public void onSpeakPaused() {
+			ttsUtils.handler.sendEmptyMessage(102);
+		}
+
+		public void onSpeakResumed() {
+			ttsUtils.handler.sendEmptyMessage(103);
+		}
+
+		public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
+			Message msg = ttsUtils.handler.obtainMessage();
+			msg.what = 104;
+			// Keys must match those read in TtsMessageHandler; a key that is absent reads there as 0
+			// or null.
+			Bundle msgData = new Bundle();
+			msgData.putInt("percent", percent);
+			msgData.putInt("beginPos", beginPos);
+			msgData.putInt("endPos", endPos);
+			msgData.putString("info", info);
+			msg.setData(msgData);
+			ttsUtils.handler.sendMessage(msg);
+		}
+
+		public void onSpeakProgress(int percent, int beginPos, int endPos) {
+			Message msg = ttsUtils.handler.obtainMessage();
+			msg.what = 105;
+			Bundle msgData = new Bundle();
+			msgData.putInt("percent", percent);
+			msgData.putInt("beginPos", beginPos);
+			msgData.putInt("endPos", endPos);
+			msg.setData(msgData);
+			ttsUtils.handler.sendMessage(msg);
+		}
+
+		public void onCompleted(String error) {
+			Message msg = ttsUtils.handler.obtainMessage(106, error);
+			ttsUtils.handler.sendMessage(msg);
 		}
 	}
 }
