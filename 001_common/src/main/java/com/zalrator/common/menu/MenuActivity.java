@@ -499,23 +499,22 @@ public class MenuActivity extends BaseActivity
 				break;
 			}
 		}
-		// The order of the commoncmd_list resource must match these cases: 19, 20, 23 and 4 are
-		// KeyEvent.KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER and KEYCODE_BACK. 0
-		// means no command matched and no key is sent.
+		// The order of the commoncmd_list resource must match these cases: up, down, center, back.
+		// 0 means no command matched and no key is sent.
 		int keyCode = 0;
 		switch( cmd )
 		{
 		case 0:
-			keyCode = 19;
+			keyCode = KeyEvent.KEYCODE_DPAD_UP;
 			break;
 		case 1:
-			keyCode = 20;
+			keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
 			break;
 		case 2:
-			keyCode = 23;
+			keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
 			break;
 		case 3:
-			keyCode = 4;
+			keyCode = KeyEvent.KEYCODE_BACK;
 			break;
 		default:
 			break;

@@ -220,8 +220,7 @@ public class MenuListAdapter extends BaseAdapter implements OnClickListener{
 	
 	public void readSelectItemContent()
 	{
-		// Queue mode 0 is the value of TextToSpeech.QUEUE_FLUSH.
-		readSelectItemContent( 0 );
+		readSelectItemContent( TtsUtils.TTS_QUEUE_FLUSH );
 	}
 	
 	public void readSelectItemContent( int queueMode )

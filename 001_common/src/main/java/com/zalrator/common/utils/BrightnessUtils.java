@@ -34,7 +34,7 @@ public class BrightnessUtils
      * @return
      */
     public static int getScreenMode(Context context) {
-        int screenMode = 0;
+        int screenMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
         try {
         	screenMode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         }
@@ -128,10 +128,10 @@ public class BrightnessUtils
      */
     public static void saveBrightness1(Activity activity, int iLevel) {
     	// Unlike setBrightness, exceptions from the settings write are not caught here.
-    	Uri uri = Settings.System.getUriFor("screen_brightness");
+    	Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
         ContentResolver contentResolver = activity.getContentResolver();
-        Settings.System.putInt(contentResolver, "screen_brightness", iLevel);
-        // Notifies observers registered on the screen_brightness URI of the new value.
+        Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, iLevel);
+        // Notifies observers registered on the SCREEN_BRIGHTNESS URI of the new value.
         contentResolver.notifyChange(uri, null);
     }
     

@@ -24,7 +24,7 @@ import com.zalrator.common.utils.dialog.PromptListener;
 public class PromptDialog extends Dialog {
 	private String hintText = ""; //Tips
 	private Context context = null;
-	private int ttsMode = 0; //Broadcasting mode
+	private int ttsMode = TtsUtils.TTS_QUEUE_FLUSH; //Broadcasting mode
 	private PromptListener promptListener = null;
 	private Handler handler = null;
 	private int handlerWhat = 0;

@@ -133,12 +133,12 @@ public class SharedPrefUtils {
 	public static void saveSettings(Context mContext, String key, int value) {
 		Context tContext;
 		try {
-			tContext = mContext.createPackageContext("com.zalrator.settings", Context.CONTEXT_IGNORE_SECURITY);		
+			tContext = mContext.createPackageContext(CommonConstant.SP_SETTINGS_PACKAGE, Context.CONTEXT_IGNORE_SECURITY);		
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 			return;
 		}
-		SharedPrefUtils.setSharedPrefInt(tContext, "config", android.content.Context.MODE_WORLD_READABLE, key, value);
+		SharedPrefUtils.setSharedPrefInt(tContext, CommonConstant.SP_FILE_NAME, android.content.Context.MODE_WORLD_READABLE, key, value);
 	}
 
 	/**
