@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class MenuListAdapter extends BaseAdapter implements OnClickListener{
 
 	private Context context = null;
-	private ListView listView = null;;
+	private ListView listView = null;
 	private ArrayList listData = null;
 	private int selectIndex = 0;
 	private OnEnterListener enterListener = null;

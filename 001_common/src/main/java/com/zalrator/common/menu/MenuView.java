@@ -64,7 +64,7 @@ public class MenuView extends View implements SpeechRecognizerListener{
 		titleView = (TextView) rootView.findViewById( ResourceUtils.getIdByName( context.getApplicationContext(), "id",
 				"common_menu_view_title" ) );
 
-		dividerView = (View) rootView.findViewById( 
+		dividerView = rootView.findViewById( 
 			ResourceUtils.getIdByName( context.getApplicationContext(), "id", "common_menu_view_line" ) );
 		
 		listView = (ListView) rootView.findViewById( ResourceUtils.getIdByName( context.getApplicationContext(), "id",
@@ -80,7 +80,7 @@ public class MenuView extends View implements SpeechRecognizerListener{
 		
 		rootView = LayoutInflater.from(context).inflate( ResourceUtils.getIdByName(context, "layout", viewPara.layoutName), null );
 		titleView = (TextView) rootView.findViewById( ResourceUtils.getIdByName( context, "id", viewPara.idTitle ) );
-		dividerView = (View) rootView.findViewById( ResourceUtils.getIdByName( context, "id", viewPara.idLine ) );
+		dividerView = rootView.findViewById( ResourceUtils.getIdByName( context, "id", viewPara.idLine ) );
 		listView = (ListView) rootView.findViewById( ResourceUtils.getIdByName( context, "id", viewPara.idList ) );
 		
 		initMenu( context, title, data, listener );
@@ -303,7 +303,7 @@ public class MenuView extends View implements SpeechRecognizerListener{
 	public boolean onKeyUp( int keyCode, KeyEvent event) {
 		// Refreshed on every release from the power state; it gates back and most arrow actions on
 		// release.
-		wakeupFlag = 1 == CommonUtils.getPowerStateAwake() ? true : false;
+		wakeupFlag = 1 == CommonUtils.getPowerStateAwake();
 		
 		if( keyUpReady || wakeupFlag )
 			MenuGlobal.debug("[MenuView][onKeyUp] keyCode=" + keyCode + ", keyUpFlag = " + keyUpReady + ", wakeupFlag = " + wakeupFlag);

@@ -24,8 +24,7 @@ public class BrightnessUtils
 	 */
     public static boolean isAutoBrightness(Activity activity) {
         // A failed read gives 0 (manual), so this returns false.
-        boolean automicBrightness = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == getScreenMode(activity);
-        return automicBrightness;
+        return Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC == getScreenMode(activity);
     }
 
     /**

@@ -70,7 +70,7 @@ public class ConfirmDialog extends Dialog{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View view = (View) LayoutInflater.from(context).inflate(ResourceUtils.getIdByName(context, "layout", "common_dialog_confirm"), null);
+		View view = LayoutInflater.from(context).inflate(ResourceUtils.getIdByName(context, "layout", "common_dialog_confirm"), null);
 
 		Tools tools = new Tools(context);
 		backgroundColor = tools.getDlgBackgroundColor();

@@ -40,7 +40,7 @@ public class PromptDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View view = (View) LayoutInflater.from(context).inflate(ResourceUtils.getIdByName(context, "layout", "common_dialog_prompt"), null);
+		View view = LayoutInflater.from(context).inflate(ResourceUtils.getIdByName(context, "layout", "common_dialog_prompt"), null);
 
 		Tools tools = new Tools(context);
 		view.setBackgroundColor(tools.getDlgBackgroundColor());

@@ -138,7 +138,7 @@ public class SharedPrefUtils {
 			e.printStackTrace();
 			return;
 		}
-		SharedPrefUtils.setSharedPrefInt(tContext, CommonConstant.SP_FILE_NAME, android.content.Context.MODE_WORLD_READABLE, key, value);
+		SharedPrefUtils.setSharedPrefInt(tContext, CommonConstant.SP_FILE_NAME, Context.MODE_WORLD_READABLE, key, value);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class SharedPrefUtils {
 			e.printStackTrace();
 			return;
 		}
-		SharedPrefUtils.setSharedPrefInt(tContext, prefTag, android.content.Context.MODE_WORLD_READABLE, key, value);
+		SharedPrefUtils.setSharedPrefInt(tContext, prefTag, Context.MODE_WORLD_READABLE, key, value);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public class SharedPrefUtils {
 			e.printStackTrace();
 			return;
 		}
-		SharedPrefUtils.setSharedPrefString(tContext, prefTag, android.content.Context.MODE_WORLD_READABLE, key, value);
+		SharedPrefUtils.setSharedPrefString(tContext, prefTag, Context.MODE_WORLD_READABLE, key, value);
 	}
 
 	/**
@@ -183,6 +183,6 @@ public class SharedPrefUtils {
 			e.printStackTrace();
 			return;
 		}
-		SharedPrefUtils.setSharedPrefBoolean(tContext, prefTag, android.content.Context.MODE_WORLD_READABLE, key, value);
+		SharedPrefUtils.setSharedPrefBoolean(tContext, prefTag, Context.MODE_WORLD_READABLE, key, value);
 	}
 }
