@@ -35,7 +35,7 @@ public class ConfirmDialog extends Dialog{
 	private TextView[] buttons = new TextView[2]; //Set two buttons.
 	int confirmId, cancelId;
 	private int backgroundColor, fontColor, highlightColor;
-	private boolean exiting = false; //Control whether the dialog box is being closed.;
+	private boolean exiting = false; //Control whether the dialog box is being closed.
 
 	
 	public ConfirmDialog(Context context, String title) {
@@ -96,10 +96,10 @@ public class ConfirmDialog extends Dialog{
 		cancelView.setText(cancelText);
 		cancelView.setTextColor(fontColor);
 		cancelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tools.getFontPixel());
-		//Make button focusable.;
+		//Make button focusable.
 		confirmView.setFocusableInTouchMode(true);
 		cancelView.setFocusableInTouchMode(true);
-		//Highlight button by focus.;
+		//Highlight button by focus.
 		buttons[focusIndex].setBackgroundColor(highlightColor);
 		buttons[focusIndex].requestFocus();
 
@@ -109,7 +109,7 @@ public class ConfirmDialog extends Dialog{
 		confirmView.setOnClickListener(new ClickListener());
 		cancelView.setOnClickListener(new ClickListener());
 
-		//Set the size of dialog.;
+		//Set the size of dialog.
 		Window dialogWindow = this.getWindow();  
 		WindowManager.LayoutParams p = dialogWindow.getAttributes();  
 		p.width = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.9);
@@ -131,11 +131,11 @@ public class ConfirmDialog extends Dialog{
 	}
 	
 	/*
-	 * Processing when the key is pressed.;
+	 * Processing when the key is pressed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		/*
-		 * Directly intercept all button events within the dialog box.;
+		 * Directly intercept all button events within the dialog box.
 		 * Normal key processing:
 		 * Key process after uplifting;
 		*/
@@ -172,11 +172,11 @@ public class ConfirmDialog extends Dialog{
 	}
 	
 	/*
-	 * Processing after the key is lifted.;
+	 * Processing after the key is lifted.
 	 */
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		/*
-		 * Directly intercept all button events within the dialog box.;
+		 * Directly intercept all button events within the dialog box.
 		 * Normal key processing:
 		 * Key process after uplifting;
 		*/
@@ -204,7 +204,7 @@ public class ConfirmDialog extends Dialog{
 	}
 	
 	/*
-	 * Refresh focus control.;
+	 * Refresh focus control.
 	 */
 	final void refreshFocus() {
 		for(int i = 0; i < buttons.length; i++){
@@ -218,7 +218,7 @@ public class ConfirmDialog extends Dialog{
 	}
 	
 	/*
-	 * Exit dialog controller.;
+	 * Exit dialog controller.
 	 */
 	final void exit() {
 		if (exiting) return;

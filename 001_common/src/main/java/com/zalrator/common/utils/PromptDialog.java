@@ -50,7 +50,7 @@ public class PromptDialog extends Dialog {
 		hint.setText(hintText);
 		hint.setTextColor(tools.getDlgFontColor());
 		hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, tools.getFontPixel());
-		//Broadcast the message and register the speak completed listener. At this time, do not set the key receive flag.;
+		//Broadcast the message and register the speak completed listener. At this time, do not set the key receive flag.
 		TtsUtils.getInstance().setListenerFlag(false);
 		TtsUtils.getInstance().setCompletedListener(new TtsCompletedListener(){
 			@Override
@@ -61,7 +61,7 @@ public class PromptDialog extends Dialog {
 		TtsUtils.getInstance().speak(hintText, ttsMode);
 		TtsUtils.getInstance().setListenerFlag(true);
 
-		//Set the size of dialog.;
+		//Set the size of dialog.
 		Window dialogWindow = this.getWindow();  
 		WindowManager.LayoutParams p = dialogWindow.getAttributes();   
 		p.width = (int)(context.getResources().getDisplayMetrics().widthPixels * 0.9);
@@ -81,7 +81,7 @@ public class PromptDialog extends Dialog {
 	}
 	
 	/**
-	 * Set the broadcast mode used when speaking the hint.;
+	 * Set the broadcast mode used when speaking the hint.
 	 * @param ttsMode the TTS broadcast mode
 	 */
 	public void setTtsMode(int ttsMode) {
@@ -89,7 +89,7 @@ public class PromptDialog extends Dialog {
 	}
 	
 	/**
-	 * Whether to pass the key through the prompt box.;
+	 * Whether to pass the key through the prompt box.
 	 * @param isTransfer true, passes the key;
 	 */
 	public void setKeyTransfer(boolean isTransfer) {
@@ -97,7 +97,7 @@ public class PromptDialog extends Dialog {
 	}
 	
 	/**
-	 * Process when the key is pressed.;
+	 * Process when the key is pressed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		keyPressed = true;
@@ -105,7 +105,7 @@ public class PromptDialog extends Dialog {
 	}
 
 	/**
-	 * Process when the key is popped.;
+	 * Process when the key is popped.
 	 */
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyPressed) {
@@ -118,7 +118,7 @@ public class PromptDialog extends Dialog {
 		return false;
 	}
 
-	/* Broadcast and delegate completed, processed after the broadcast is completed or the key is popped.;*/
+	/* Broadcast and delegate completed, processed after the broadcast is completed or the key is popped.*/
 	final void complete() {
 		TtsUtils.getInstance().stop();
 		TtsUtils.getInstance().setCompletedListener(null);
