@@ -10,9 +10,9 @@ public class SharedPrefUtils {
 	/**
 	 * Obtain shared preferences.
 	 */
-	public static int getSharedPrefInt(Context mContext, String prefName, int prefMode, String key, int defaultValue) {
+	public static int getSharedPrefInt(Context context, String prefName, int prefMode, String key, int defaultValue) {
 		int value = defaultValue;
-		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+		SharedPreferences sp = context.getSharedPreferences(prefName, prefMode);
 		if (sp != null) {
 			value = sp.getInt(key, value);
 		}
@@ -22,9 +22,9 @@ public class SharedPrefUtils {
 	/**
 	 * Obtain shared preferences.
 	 */
-	public static String getSharedPrefString(Context mContext, String prefName, int prefMode, String key, String defaultValue) {
+	public static String getSharedPrefString(Context context, String prefName, int prefMode, String key, String defaultValue) {
 		String value = defaultValue;
-		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+		SharedPreferences sp = context.getSharedPreferences(prefName, prefMode);
 		if (sp != null) {
 			value = sp.getString(key, value);
 		}
@@ -34,9 +34,9 @@ public class SharedPrefUtils {
 	/**
 	 * Obtain shared preferences.
 	 */
-	public static boolean getSharedPrefBoolean(Context mContext, String prefName, int prefMode, String key, boolean defaultValue) {
+	public static boolean getSharedPrefBoolean(Context context, String prefName, int prefMode, String key, boolean defaultValue) {
 		boolean value = defaultValue;
-		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+		SharedPreferences sp = context.getSharedPreferences(prefName, prefMode);
 		if (sp != null) {
 			value = sp.getBoolean(key, value);
 		}
@@ -46,12 +46,12 @@ public class SharedPrefUtils {
 	/**
 	 * Obtain shared preferences of other applications and specify the application name.
 	 */
-	public static int getSharedPrefInt(Context todoContext, String sourcePackage, String prefName, String key, int defaultValue) {
+	public static int getSharedPrefInt(Context context, String sourcePackage, String prefName, String key, int defaultValue) {
 		int value = defaultValue;
 		try {
 			SharedPreferences sp;
-			Context mContext = todoContext.createPackageContext(sourcePackage, Context.CONTEXT_IGNORE_SECURITY);
-			sp = mContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+			Context packageContext = context.createPackageContext(sourcePackage, Context.CONTEXT_IGNORE_SECURITY);
+			sp = packageContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
 			if (sp != null) {
 				value = sp.getInt(key, value);
 			}
@@ -64,12 +64,12 @@ public class SharedPrefUtils {
 	/**
 	 * Obtain shared preferences of other applications and specify the application name.
 	 */
-	public static String getSharedPrefString(Context todoContext, String sourcePackage, String prefName, String key, String defaultValue) {
+	public static String getSharedPrefString(Context context, String sourcePackage, String prefName, String key, String defaultValue) {
 		String value = defaultValue;
 		try {
 			SharedPreferences sp;
-			Context mContext = todoContext.createPackageContext(sourcePackage, Context.CONTEXT_IGNORE_SECURITY);
-			sp = mContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+			Context packageContext = context.createPackageContext(sourcePackage, Context.CONTEXT_IGNORE_SECURITY);
+			sp = packageContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
 			if (sp != null) {
 				value = sp.getString(key, value);
 			}
@@ -82,12 +82,12 @@ public class SharedPrefUtils {
 	/**
 	 * Obtain shared preferences of other applications and specify the application name.
 	 */
-	public static boolean getSharedPrefBoolean(Context todoContext, String sourcePackage, String prefName, String key, boolean defaultValue) {
+	public static boolean getSharedPrefBoolean(Context context, String sourcePackage, String prefName, String key, boolean defaultValue) {
 		boolean value = defaultValue;
 		try {
 			SharedPreferences sp;
-			Context mContext = todoContext.createPackageContext(sourcePackage, Context.CONTEXT_IGNORE_SECURITY);
-			sp = mContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+			Context packageContext = context.createPackageContext(sourcePackage, Context.CONTEXT_IGNORE_SECURITY);
+			sp = packageContext.getSharedPreferences(prefName, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
 			if (sp != null) {
 				value = sp.getBoolean(key, value);
 			}
@@ -100,8 +100,8 @@ public class SharedPrefUtils {
 	/**
 	 * Storing shared preferences.
 	 */
-	public static void setSharedPrefString(Context mContext, String prefName, int prefMode, String key, String value) {
-		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+	public static void setSharedPrefString(Context context, String prefName, int prefMode, String key, String value) {
+		SharedPreferences sp = context.getSharedPreferences(prefName, prefMode);
 		Editor editor = sp.edit();   
 		editor.putString(key, value);   
 		editor.commit();
@@ -110,8 +110,8 @@ public class SharedPrefUtils {
 	/**
 	 * Storing shared preferences.
 	 */
-	public static void setSharedPrefInt(Context mContext, String prefName, int prefMode, String key, int value) {
-		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+	public static void setSharedPrefInt(Context context, String prefName, int prefMode, String key, int value) {
+		SharedPreferences sp = context.getSharedPreferences(prefName, prefMode);
 		Editor editor = sp.edit();   
 		editor.putInt(key, value);   
 		editor.commit();
@@ -120,8 +120,8 @@ public class SharedPrefUtils {
 	/**
 	 * Storing shared preferences.
 	 */
-	public static void setSharedPrefBoolean(Context mContext, String prefName, int prefMode, String key, boolean value) {
-		SharedPreferences sp = mContext.getSharedPreferences(prefName, prefMode);
+	public static void setSharedPrefBoolean(Context context, String prefName, int prefMode, String key, boolean value) {
+		SharedPreferences sp = context.getSharedPreferences(prefName, prefMode);
 		Editor editor = sp.edit();   
 		editor.putBoolean(key, value);   
 		editor.commit();
@@ -130,59 +130,59 @@ public class SharedPrefUtils {
 	/**
 	 * Storing shared preferences for the Settings program.
 	 */
-	public static void saveSettings(Context mContext, String key, int value) {
-		Context tContext;
+	public static void saveSettings(Context context, String key, int value) {
+		Context packageContext;
 		try {
-			tContext = mContext.createPackageContext(CommonConstant.SP_SETTINGS_PACKAGE, Context.CONTEXT_IGNORE_SECURITY);		
+			packageContext = context.createPackageContext(CommonConstant.SP_SETTINGS_PACKAGE, Context.CONTEXT_IGNORE_SECURITY);		
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 			return;
 		}
-		SharedPrefUtils.setSharedPrefInt(tContext, CommonConstant.SP_FILE_NAME, Context.MODE_WORLD_READABLE, key, value);
+		SharedPrefUtils.setSharedPrefInt(packageContext, CommonConstant.SP_FILE_NAME, Context.MODE_WORLD_READABLE, key, value);
 	}
 
 	/**
 	 * Store shared preferences for other applications that share their own application memory and specify the application name.
 	 */
-	public static void saveSettings(Context mContext, String prefTag, String key, int value) {
-		String packageName = mContext.getPackageName();
-		Context tContext;
+	public static void saveSettings(Context context, String prefTag, String key, int value) {
+		String packageName = context.getPackageName();
+		Context packageContext;
 		try {
-			tContext = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		
+			packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 			return;
 		}
-		SharedPrefUtils.setSharedPrefInt(tContext, prefTag, Context.MODE_WORLD_READABLE, key, value);
+		SharedPrefUtils.setSharedPrefInt(packageContext, prefTag, Context.MODE_WORLD_READABLE, key, value);
 	}
 
 	/**
 	 * Store shared preferences for other applications that share their own application memory and specify the application name.
 	 */
-	public static void saveSettings(Context mContext, String prefTag, String key, String value) {
-		String packageName = mContext.getPackageName();
-		Context tContext;
+	public static void saveSettings(Context context, String prefTag, String key, String value) {
+		String packageName = context.getPackageName();
+		Context packageContext;
 		try {
-			tContext = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		
+			packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 			return;
 		}
-		SharedPrefUtils.setSharedPrefString(tContext, prefTag, Context.MODE_WORLD_READABLE, key, value);
+		SharedPrefUtils.setSharedPrefString(packageContext, prefTag, Context.MODE_WORLD_READABLE, key, value);
 	}
 
 	/**
 	 * Store shared preferences for other applications that share their own application memory and specify the application name.
 	 */
-	public static void saveSettings(Context mContext, String prefTag, String key, boolean value) {
-		String packageName = mContext.getPackageName();
-		Context tContext;
+	public static void saveSettings(Context context, String prefTag, String key, boolean value) {
+		String packageName = context.getPackageName();
+		Context packageContext;
 		try {
-			tContext = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		
+			packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);		
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 			return;
 		}
-		SharedPrefUtils.setSharedPrefBoolean(tContext, prefTag, Context.MODE_WORLD_READABLE, key, value);
+		SharedPrefUtils.setSharedPrefBoolean(packageContext, prefTag, Context.MODE_WORLD_READABLE, key, value);
 	}
 }

@@ -287,11 +287,11 @@ public class DBUtil {
          // The fragment may hold several top-level elements, so it is wrapped in one body root to
          // form a single XML document.
          String webData = xmlHead + expl + xmlFoot;
-         InputStream mInputStream = new ByteArrayInputStream(webData.getBytes());  
+         InputStream inputStream = new ByteArrayInputStream(webData.getBytes());  
          int eventType = 0;
          
          try {  
-             parse.setInput(mInputStream, "utf-8"); 
+             parse.setInput(inputStream, "utf-8"); 
              eventType = parse.getEventType();             
          } catch (XmlPullParserException e) {  
              e.printStackTrace();  
